@@ -1,0 +1,72 @@
+package application.master.writesmsbyvoice.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.BackendServer;
+
+/**
+ * The start: the activity that the manifest's launcher intent names, online with the backend stand-in,
+ * drawn to target/screenshots/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchTest {
+
+    @Test
+    public void launcherShowsPromotedAppsAndButtons() throws Exception {
+        BackendServer backend = AppTests.startBackend();
+        try {
+            Intent launch = AppTests.context().getPackageManager().getLaunchIntentForPackage(AppTests.context().getPackageName());
+            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            AppTests.connectivityChanged();
+            RecyclerView grid = activity.findViewById(R.id.rvApplist);
+            AppTests.idleUntil(() -> grid.getChildCount() == 3 && iconLoaded(grid, 2));
+
+            for (int id : new int[]{R.id.txtTitle, R.id.getstarted, R.id.showmoreapp, R.id.rateasapp}) {
+                assertTrue(activity.findViewById(id).isShown());
+            }
+            View screen = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File(System.getProperty("buildDir", "target"), "screenshots/start.png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+            }
+            System.out.println("Start screen saved to " + png.getAbsolutePath());
+
+            // the first icon of the grid, as served (red.png), is on the screen
+            ImageView icon = grid.getChildAt(0).findViewById(R.id.imgLogo);
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            assertEquals(0xFFC62828, bitmap.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
+        } finally {
+            AppTests.stop(backend);
+        }
+    }
+
+    private static boolean iconLoaded(RecyclerView grid, int index) {
+        ImageView icon = grid.getChildAt(index).findViewById(R.id.imgLogo);
+        return icon.getDrawable() instanceof BitmapDrawable;
+    }
+}

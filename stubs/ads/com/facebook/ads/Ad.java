@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not served here and whose ad server
+ * can't be reached: only the members this app calls. See README.md.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
