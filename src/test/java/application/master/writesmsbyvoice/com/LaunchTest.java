@@ -7,10 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+
+import application.master.writesmsbyvoice.com.SplashExit.Views.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +30,7 @@ import stubs.server.BackendServer;
 
 /**
  * The start: the activity that the manifest's launcher intent names, online with the backend stand-in,
- * drawn to target/screenshots/start.png.
+ * drawn to target/screenshots/start.png; and what only a real drawing shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +73,20 @@ public class LaunchTest {
     private static boolean iconLoaded(RecyclerView grid, int index) {
         ImageView icon = grid.getChildAt(index).findViewById(R.id.imgLogo);
         return icon.getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void secondScreenIconsHaveTheirCornersCutAway() {
+        View item = LayoutInflater.from(AppTests.context()).inflate(R.layout.second_splash_list_item, null);
+        ImageView icon = item.findViewById(R.id.imgLogo);
+        assertTrue(icon instanceof CircleImageView);
+        icon.setImageDrawable(new ColorDrawable(Color.RED));
+        item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        item.layout(0, 0, item.getMeasuredWidth(), item.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(0, 0));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(icon.getWidth() - 1, icon.getHeight() - 1));
     }
 }

@@ -180,8 +180,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                 }
             }
             break;
-            // Recognizer results come back best guess first, and only element 0 is used. timeDate
-            // is computed from the selected prefix pattern but is not added to the text here.
+            // Recognizer results come back best guess first, and only element 0 is used. timeDate,
+            // from the selected prefix pattern, goes in front of the dictated words.
             case DICTATE_CHECK_CODE: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String timeDate;
@@ -205,10 +205,10 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     if (lastText.trim().matches("")) {
                         String tempText = current.replace(" i ", " I ").replace("i'", "I'");
                         String tmpOut = capitalizeFirstLetter(tempText);
-                        outputString = tmpOut;
+                        outputString = timeDate + tmpOut;
                     } else {
                         String FormatText = current.replace("i'", "I'");
-                        outputString = (lastText + " " + FormatText).replace(" i ", " I ");
+                        outputString = (lastText + " " + timeDate + FormatText).replace(" i ", " I ");
                     }
                     stt_dictation_edittext.setText(outputString);
                     int pos = stt_dictation_edittext.length();
@@ -618,7 +618,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
             stt_language_spinner.setAdapter(langAdapter);
             stt_language_spinner.setOnItemSelectedListener(this);
             int spinner_pos = prefs.getInt("stt_language_position", 0);
-            if (spinner_pos <= stt_language_options.length){
+            if (spinner_pos < stt_language_options.length){
             stt_language_spinner.setSelection(spinner_pos);
             }
             this.stt_time_date_spinner.setOnItemSelectedListener(this);

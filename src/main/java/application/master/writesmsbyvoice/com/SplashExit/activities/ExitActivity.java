@@ -144,7 +144,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         txtYes.setTypeface(Globals.setFont(this));
         txtNo = (TextView) findViewById(R.id.txtNo);
         txtNo.setOnClickListener(this);
-        txtYes.setTypeface(Globals.setFont(this));
+        txtNo.setTypeface(Globals.setFont(this));
     }
 
 
