@@ -2,6 +2,7 @@ package application.master.writesmsbyvoice.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,35 +17,47 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.BackendServer;
 
-/** What the tests share: the backend stand-in, the phone's network and waiting for other threads. */
-final class AppTests {
-    private AppTests() {
-    }
+/**
+ * What the tests share: the phone's network, waiting for other threads and, for the screens that extend
+ * this, the backend stand-in started before each test.
+ */
+public abstract class AppTests {
+    protected BackendServer backend;
 
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the backend stand-in on a free port and points the app at it; clears what a run keeps in Globals. */
-    static BackendServer startBackend() throws IOException {
-        BackendServer backend = new BackendServer(0);
+    @Before
+    public void startBackend() throws IOException {
+        backend = new BackendServer(0);
         Globals.strURL = backend.url();
         Globals.url_gcm = backend.url() + "/app_token";
         Globals.accountLink = null;
         Globals.privacyPolicy = null;
         Globals.splashAppList = new ArrayList<>();
         Globals.exitAppList = new ArrayList<>();
-        return backend;
     }
 
-    static void stop(BackendServer backend) {
+    @After
+    public void stopBackend() {
         backend.close();
         Glide.tearDown();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A screen as the phone starts it, with the connectivity broadcast it then gets. */
+    static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        connectivityChanged();
+        return activity;
     }
 
     static void setOnline(boolean online) {

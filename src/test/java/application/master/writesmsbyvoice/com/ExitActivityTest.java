@@ -25,36 +25,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExitActivityTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppTests.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        AppTests.stop(backend);
-    }
-
-    private static ExitActivity start() {
-        ExitActivity activity = Robolectric.buildActivity(ExitActivity.class).setup().get();
-        AppTests.connectivityChanged();
-        return activity;
-    }
-
+public class ExitActivityTest extends AppTests {
     private static RecyclerView grid(Activity activity) {
         return activity.findViewById(R.id.rvApplist);
     }
@@ -65,27 +43,27 @@ public class ExitActivityTest {
 
     @Test
     public void gridShowsTheExitListOnlineCachedOfflineOrRevealsTheConfirmation() {
-        ExitActivity activity = start();
-        AppTests.idleUntil(() -> grid(activity).getChildCount() == 2);
+        ExitActivity activity = start(ExitActivity.class);
+        idleUntil(() -> grid(activity).getChildCount() == 2);
         assertEquals(View.GONE, confirmation(activity));
         grid(activity).getChildAt(0).performClick();
         assertEquals("market://details?id=com.example.callrecorder", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        AppTests.setOnline(false);
+        setOnline(false);
         Globals.setPrefString(activity, "exit_json", "{\"data\":[{\"application_name\":\"A\",\"application_link\":\"market://a\",\"icon_link\":\"\"}]}");
-        ExitActivity cached = start();
-        AppTests.idleUntil(() -> grid(cached).getChildCount() == 1);
+        ExitActivity cached = start(ExitActivity.class);
+        idleUntil(() -> grid(cached).getChildCount() == 1);
 
         Globals.exitAppList = new ArrayList<>();
-        assertEquals(View.VISIBLE, confirmation(start()));
+        assertEquals(View.VISIBLE, confirmation(start(ExitActivity.class)));
 
         // online, the backend answers an unknown app id with no list: the confirmation shows
-        AppTests.setOnline(true);
+        setOnline(true);
         String appId = Globals.APP_ID;
         Globals.APP_ID = "unknown";
         try {
-            ExitActivity empty = start();
-            AppTests.idleUntil(() -> confirmation(empty) == View.VISIBLE);
+            ExitActivity empty = start(ExitActivity.class);
+            idleUntil(() -> confirmation(empty) == View.VISIBLE);
             assertEquals(0, grid(empty).getAdapter().getItemCount());
         } finally {
             Globals.APP_ID = appId;
@@ -95,7 +73,7 @@ public class ExitActivityTest {
     @Test
     public void rateDialogShowsASecondAfterStartUntilRated() {
         Globals.exitAppList = new ArrayList<>(Arrays.asList(new AppList()));
-        ExitActivity activity = start();
+        ExitActivity activity = start(ExitActivity.class);
         assertEquals(null, ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog rate = ShadowDialog.getLatestDialog();
@@ -105,7 +83,7 @@ public class ExitActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isRated", false));
         assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
 
-        start();
+        start(ExitActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSame(rate, ShadowDialog.getLatestDialog());
     }
@@ -113,7 +91,7 @@ public class ExitActivityTest {
     @Test
     public void rateNoYesDoneAndBack() {
         NativeAd.offerAd("Advertiser", "", "Body text", "", "Sponsored");
-        ExitActivity activity = start();
+        ExitActivity activity = start(ExitActivity.class);
         assertSame(Globals.setFont(activity), ((TextView) activity.findViewById(R.id.txtNo)).getTypeface());
 
         activity.findViewById(R.id.rate_us).performClick();
@@ -137,7 +115,7 @@ public class ExitActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        ExitActivity no = start();
+        ExitActivity no = start(ExitActivity.class);
         no.findViewById(R.id.txtNo).performClick();
         assertTrue(no.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(no).getResultCode());

@@ -23,8 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,64 +30,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirstSplashActivityTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppTests.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        AppTests.stop(backend);
-    }
-
-    private static FirstSplashActivity start() {
-        FirstSplashActivity activity = Robolectric.buildActivity(FirstSplashActivity.class).setup().get();
-        AppTests.connectivityChanged();
-        return activity;
-    }
-
+public class FirstSplashActivityTest extends AppTests {
     private static RecyclerView grid(FirstSplashActivity activity) {
         return activity.findViewById(R.id.rvApplist);
     }
 
     @Test
     public void onlineShowsServedAppsCachesExitListAndSendsTokenOnce() {
-        FirstSplashActivity activity = start();
-        AppTests.idleUntil(() -> grid(activity).getChildCount() == 3 && Globals.exitAppList.size() == 2);
+        FirstSplashActivity activity = start(FirstSplashActivity.class);
+        idleUntil(() -> grid(activity).getChildCount() == 3 && Globals.exitAppList.size() == 2);
         assertEquals("Voice Notes", Globals.splashAppList.get(0).getAppName());
         assertTrue(Globals.getPrefString(activity, "exit_json").contains("Call Recorder"));
         assertEquals("https://example.com/privacy", Globals.privacyPolicy);
 
-        AppTests.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("token", false));
+        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("token", false));
         assertEquals(Arrays.asList(Globals.APP_ID + ":" + activity.getString(R.string.app_name)), backend.tokens);
         assertEquals("1", activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("gm", ""));
 
-        FirstSplashActivity again = start();
-        AppTests.idleUntil(() -> grid(again).getChildCount() == 3);
+        FirstSplashActivity again = start(FirstSplashActivity.class);
+        idleUntil(() -> grid(again).getChildCount() == 3);
         assertEquals(1, backend.tokens.size());
     }
 
     @Test
     public void offlineShowsTheCachedSplashListOnly() {
-        AppTests.setOnline(false);
-        assertEquals(0, grid(start()).getChildCount());
+        setOnline(false);
+        assertEquals(0, grid(start(FirstSplashActivity.class)).getChildCount());
 
-        Globals.setPrefString(AppTests.context(), "splash_json", "{\"status\":false,\"ac_link\":\"https://example.com/old\","
+        Globals.setPrefString(context(), "splash_json", "{\"status\":false,\"ac_link\":\"https://example.com/old\","
                 + "\"data\":[{\"application_name\":\"A\",\"application_link\":\"market://a\",\"icon_link\":\"\"}]}");
-        assertEquals(0, grid(start()).getChildCount());
+        assertEquals(0, grid(start(FirstSplashActivity.class)).getChildCount());
         assertNull(Globals.accountLink);
 
-        Globals.setPrefString(AppTests.context(), "splash_json", "{\"status\":true,\"ac_link\":\"https://example.com/apps\","
+        Globals.setPrefString(context(), "splash_json", "{\"status\":true,\"ac_link\":\"https://example.com/apps\","
                 + "\"data\":[{\"application_name\":\"A\",\"application_link\":\"market://a\",\"icon_link\":\"\"},"
                 + "{\"application_name\":\"B\",\"application_link\":\"market://b\",\"icon_link\":\"\"}]}");
-        FirstSplashActivity activity = start();
-        AppTests.idleUntil(() -> grid(activity).getChildCount() == 2);
+        FirstSplashActivity activity = start(FirstSplashActivity.class);
+        idleUntil(() -> grid(activity).getChildCount() == 2);
         assertEquals("https://example.com/apps", Globals.accountLink);
         assertTrue(backend.tokens.isEmpty());
     }
@@ -112,8 +91,8 @@ public class FirstSplashActivityTest {
             AppList earlier = new AppList();
             Globals.splashAppList = new ArrayList<>(Arrays.asList(earlier));
             ArrayList<AppList> exitBefore = Globals.exitAppList;
-            FirstSplashActivity activity = start();
-            AppTests.idleUntil(() -> Globals.splashAppList.isEmpty() && Globals.exitAppList != exitBefore);
+            FirstSplashActivity activity = start(FirstSplashActivity.class);
+            idleUntil(() -> Globals.splashAppList.isEmpty() && Globals.exitAppList != exitBefore);
             assertTrue(Globals.exitAppList.isEmpty());
             assertEquals("{\"status\":false}", Globals.getPrefString(activity, "splash_json"));
             assertEquals(0, grid(activity).getAdapter().getItemCount());
@@ -124,9 +103,9 @@ public class FirstSplashActivityTest {
 
     @Test
     public void buttonsOpenTheAppsTheStoreAndTheSecondScreen() {
-        FirstSplashActivity activity = start();
+        FirstSplashActivity activity = start(FirstSplashActivity.class);
         ShadowActivity shadow = shadowOf(activity);
-        AppTests.idleUntil(() -> grid(activity).getChildCount() == 3);
+        idleUntil(() -> grid(activity).getChildCount() == 3);
 
         grid(activity).getChildAt(1).performClick();
         assertEquals("market://details?id=com.example.photoframes", shadow.getNextStartedActivity().getDataString());

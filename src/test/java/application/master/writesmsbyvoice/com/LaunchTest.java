@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.server.BackendServer;
 
 /**
  * The start: the activity that the manifest's launcher intent names, online with the backend stand-in,
@@ -34,40 +33,35 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchTest {
+public class LaunchTest extends AppTests {
 
     @Test
     public void launcherShowsPromotedAppsAndButtons() throws Exception {
-        BackendServer backend = AppTests.startBackend();
-        try {
-            Intent launch = AppTests.context().getPackageManager().getLaunchIntentForPackage(AppTests.context().getPackageName());
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            AppTests.connectivityChanged();
-            RecyclerView grid = activity.findViewById(R.id.rvApplist);
-            AppTests.idleUntil(() -> grid.getChildCount() == 3 && iconLoaded(grid, 2));
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        connectivityChanged();
+        RecyclerView grid = activity.findViewById(R.id.rvApplist);
+        idleUntil(() -> grid.getChildCount() == 3 && iconLoaded(grid, 2));
 
-            for (int id : new int[]{R.id.txtTitle, R.id.getstarted, R.id.showmoreapp, R.id.rateasapp}) {
-                assertTrue(activity.findViewById(id).isShown());
-            }
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File(System.getProperty("buildDir", "target"), "screenshots/start.png");
-            png.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-            }
-            System.out.println("Start screen saved to " + png.getAbsolutePath());
-
-            // the first icon of the grid, as served (red.png), is on the screen
-            ImageView icon = grid.getChildAt(0).findViewById(R.id.imgLogo);
-            int[] at = new int[2];
-            icon.getLocationInWindow(at);
-            assertEquals(0xFFC62828, bitmap.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
-        } finally {
-            AppTests.stop(backend);
+        for (int id : new int[]{R.id.txtTitle, R.id.getstarted, R.id.showmoreapp, R.id.rateasapp}) {
+            assertTrue(activity.findViewById(id).isShown());
         }
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("buildDir", "target"), "screenshots/start.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("Start screen saved to " + png.getAbsolutePath());
+
+        // the first icon of the grid, as served (red.png), is on the screen
+        ImageView icon = grid.getChildAt(0).findViewById(R.id.imgLogo);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        assertEquals(0xFFC62828, bitmap.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
     }
 
     private static boolean iconLoaded(RecyclerView grid, int index) {
@@ -77,7 +71,7 @@ public class LaunchTest {
 
     @Test
     public void secondScreenIconsHaveTheirCornersCutAway() {
-        View item = LayoutInflater.from(AppTests.context()).inflate(R.layout.second_splash_list_item, null);
+        View item = LayoutInflater.from(context()).inflate(R.layout.second_splash_list_item, null);
         ImageView icon = item.findViewById(R.id.imgLogo);
         assertTrue(icon instanceof CircleImageView);
         icon.setImageDrawable(new ColorDrawable(Color.RED));

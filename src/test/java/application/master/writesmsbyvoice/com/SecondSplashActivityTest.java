@@ -28,8 +28,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SecondSplashActivityTest {
+public class SecondSplashActivityTest extends AppTests {
     private static final String CHECK_NET = "Please Check Internet Connenction";
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = AppTests.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        AppTests.stop(backend);
-    }
-
-    private static SecondSplashActivity start() {
-        SecondSplashActivity activity = Robolectric.buildActivity(SecondSplashActivity.class).setup().get();
-        AppTests.connectivityChanged();
-        return activity;
-    }
 
     private static RecyclerView strip(Activity activity) {
         return activity.findViewById(R.id.rv_splash_apps);
@@ -72,8 +52,8 @@ public class SecondSplashActivityTest {
 
     @Test
     public void menuOpensDictationMoreAppsStoreAndPrivacy() {
-        SecondSplashActivity activity = start();
-        AppTests.idleUntil(() -> strip(activity).getChildCount() == 3);
+        SecondSplashActivity activity = start(SecondSplashActivity.class);
+        idleUntil(() -> strip(activity).getChildCount() == 3);
 
         activity.findViewById(R.id.ll_Start).performClick();
         assertEquals(Home_Activity.class.getName(), next(activity));
@@ -93,7 +73,7 @@ public class SecondSplashActivityTest {
         activity.findViewById(R.id.ll_Rate).performClick();
         assertEquals(CHECK_NET, ShadowToast.getTextOfLatestToast());
 
-        AppTests.setOnline(false);
+        setOnline(false);
         ShadowToast.reset();
         activity.findViewById(R.id.ll_More).performClick();
         assertEquals(CHECK_NET, ShadowToast.getTextOfLatestToast());
@@ -104,7 +84,7 @@ public class SecondSplashActivityTest {
 
     @Test
     public void shareSendsTheBannerThroughTheFileProvider() throws Exception {
-        SecondSplashActivity activity = start();
+        SecondSplashActivity activity = start(SecondSplashActivity.class);
         activity.findViewById(R.id.ll_Share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -117,8 +97,8 @@ public class SecondSplashActivityTest {
 
     @Test
     public void stripShowsTheSplashListOnlineAndCachedOffline() {
-        SecondSplashActivity activity = start();
-        AppTests.idleUntil(() -> strip(activity).getChildCount() == 3);
+        SecondSplashActivity activity = start(SecondSplashActivity.class);
+        idleUntil(() -> strip(activity).getChildCount() == 3);
         HashSet<String> names = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             names.add(((TextView) strip(activity).getChildAt(i).findViewById(R.id.txtName)).getText().toString());
@@ -127,25 +107,25 @@ public class SecondSplashActivityTest {
         strip(activity).getChildAt(0).performClick();
         assertEquals(Globals.splashAppList.get(0).getAppUrl(), next(activity));
 
-        AppTests.setOnline(false);
+        setOnline(false);
         Globals.accountLink = null;
         Globals.setPrefString(activity, "splash_json", "{\"status\":false,\"ac_link\":\"https://example.com/cached\","
                 + "\"privacy_link\":\"https://example.com/cached-privacy\","
                 + "\"data\":[{\"application_name\":\"A\",\"application_link\":\"market://a\",\"icon_link\":\"\"}]}");
-        SecondSplashActivity offline = start();
-        AppTests.idleUntil(() -> strip(offline).getChildCount() == 1);
+        SecondSplashActivity offline = start(SecondSplashActivity.class);
+        idleUntil(() -> strip(offline).getChildCount() == 1);
         assertEquals("https://example.com/cached", Globals.accountLink);
         assertEquals("https://example.com/cached-privacy", Globals.privacyPolicy);
     }
 
     @Test
     public void nativeAdShowsOnlyWhenFilled() {
-        SecondSplashActivity activity = start();
+        SecondSplashActivity activity = start(SecondSplashActivity.class);
         LinearLayout container = activity.findViewById(R.id.native_ad_container);
         assertEquals(View.GONE, container.getVisibility());
 
         NativeAd.offerAd("Advertiser", "2 friends like this", "Body text", "Install", "Sponsored");
-        AppTests.connectivityChanged();
+        connectivityChanged();
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals("Advertiser", ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
         assertEquals("Body text", ((TextView) container.findViewById(R.id.native_ad_body)).getText().toString());
@@ -156,7 +136,7 @@ public class SecondSplashActivityTest {
 
     @Test
     public void backOpensTheExitScreenWhoseOkClosesThisOne() {
-        SecondSplashActivity activity = start();
+        SecondSplashActivity activity = start(SecondSplashActivity.class);
         activity.onBackPressed();
         ShadowActivity.IntentForResult exit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ExitActivity.class.getName(), exit.intent.getComponent().getClassName());
