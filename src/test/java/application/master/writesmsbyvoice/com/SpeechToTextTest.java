@@ -226,12 +226,12 @@ public class SpeechToTextTest {
         type(activity, R.id.edittext_dictation, "Buy milk");
         saveAs(activity, "  ");
         assertEquals(context.getString(R.string.invalid_filename), ShadowToast.getTextOfLatestToast());
-        saveAs(activity, "note");
-        assertEquals("Buy milk", new String(Files.readAllBytes(new File(folder, "note.txt").toPath()), Charset.defaultCharset()));
+        saveAs(activity, "plan (v2)");
+        assertEquals("Buy milk", new String(Files.readAllBytes(new File(folder, "plan (v2).txt").toPath()), Charset.defaultCharset()));
         type(activity, R.id.edittext_dictation, "Something else");
-        saveAs(activity, "note");
+        saveAs(activity, "plan (v2)");
         assertEquals(context.getString(R.string.file_exits), ShadowToast.getTextOfLatestToast());
-        assertEquals("Buy milk", new String(Files.readAllBytes(new File(folder, "note.txt").toPath()), Charset.defaultCharset()));
+        assertEquals("Buy milk", new String(Files.readAllBytes(new File(folder, "plan (v2).txt").toPath()), Charset.defaultCharset()));
 
         openFirstSaved(activity);
         assertEquals("Buy milk", text(activity, R.id.edittext_dictation));

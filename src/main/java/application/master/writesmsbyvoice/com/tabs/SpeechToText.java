@@ -330,7 +330,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                                 // Picking the file that is already open only shows a notice, so
                                 // unsaved edits are not overwritten by reloading it. The canonical
                                 // path is what gets stored and compared later.
-                                if (currentOpenFile == null || !files[position].getCanonicalPath().matches(currentOpenFile)) {
+                                if (currentOpenFile == null || !files[position].getCanonicalPath().equals(currentOpenFile)) {
                                     FileInputStream stream = new FileInputStream(files[position]);
                                     String text = null;
                                     // The buffer is sized from available(), and the bytes are
