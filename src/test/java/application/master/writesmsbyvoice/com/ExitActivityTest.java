@@ -119,5 +119,9 @@ public class ExitActivityTest extends AppTests {
         no.findViewById(R.id.txtNo).performClick();
         assertTrue(no.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(no).getResultCode());
+
+        // both screens closed within the first second: no rate dialog comes up on them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(thanks, ShadowDialog.getLatestDialog());
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
+import application.master.writesmsbyvoice.com.SplashExit.GCM.SendAppToken;
 import application.master.writesmsbyvoice.com.SplashExit.Global.Globals;
 import application.master.writesmsbyvoice.com.SplashExit.activities.FirstSplashActivity;
 import application.master.writesmsbyvoice.com.SplashExit.activities.SecondSplashActivity;
@@ -52,6 +53,11 @@ public class FirstSplashActivityTest extends AppTests {
         FirstSplashActivity again = start(FirstSplashActivity.class);
         idleUntil(() -> grid(again).getChildCount() == 3);
         assertEquals(1, backend.tokens.size());
+
+        // the token handed to the task is the one posted
+        new SendAppToken(activity).execute("device-token-2");
+        idleUntil(() -> backend.tokens.size() == 2);
+        assertEquals(Globals.APP_ID + ":device-token-2", backend.tokens.get(1));
     }
 
     @Test

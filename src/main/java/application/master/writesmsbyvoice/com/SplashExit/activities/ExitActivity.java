@@ -328,8 +328,11 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         bindView();
         setUpThankYouDialog();
         android.os.Handler handler = new android.os.Handler();
-        // The rate prompt is delayed by one second after creation.
-        handler.postDelayed(() -> RateDialog(), 1000);
+        // The rate prompt is delayed by one second after creation, and skipped if the screen is
+        // closing by then.
+        handler.postDelayed(() -> {
+            if (!isFinishing()) RateDialog();
+        }, 1000);
     }
 
     @Override
