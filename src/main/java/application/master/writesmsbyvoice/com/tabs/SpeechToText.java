@@ -151,14 +151,15 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     Cursor cursor = getActivity().getContentResolver()
                             .query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                                     null, null, null);
-                    cursor.moveToFirst();
                     String phoneNumber = "";
                     if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst();
                         int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         // Spaces and hyphens are removed, so "+1 555-0100" becomes "+15550100"
                         // before it is placed in the number field used for the sms: URI.
                         phoneNumber = cursor.getString(column).replace(" ", "").replace("-","");
                     }
+                    if (cursor != null) cursor.close();
                     stt_number_edittext.setText(phoneNumber);
                 }
             }
@@ -168,14 +169,15 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     Cursor cursor = getActivity().getContentResolver()
                             .query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS},
                                     null, null, null);
-                    cursor.moveToFirst();
                     String email = "";
                     if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst();
                         int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS);
                         // Spaces are removed from the picked address before it goes into the
                         // mailto: field.
                         email = cursor.getString(column).replace(" ", "");
                     }
+                    if (cursor != null) cursor.close();
                     stt_email_edittext.setText(email);
                 }
             }
@@ -360,7 +362,6 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                 try {
                     Toast.makeText(getActivity(), ""+stt_time_date_values[time_date_position], Toast.LENGTH_SHORT).show();
 
-                    currentOpenFile = null;
                     if (stt_dictation_edittext.getText().toString().trim().matches("")) {
                         Toast.makeText(getActivity(), getString(R.string.empty_dictation), Toast.LENGTH_SHORT).show();
                         break;

@@ -80,8 +80,8 @@ public class CircleImageView extends ImageView {
         Bitmap offscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
-        // The mask is built once, at the size of the first canvas, and reused on every later draw.
-        if (maskBitmap == null) {
+        // The mask is built at the canvas size and reused until that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
         // Order matters here: the mask must be applied after super.draw has filled the offscreen

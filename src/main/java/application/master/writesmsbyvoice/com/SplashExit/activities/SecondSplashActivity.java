@@ -161,8 +161,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         // getExternalCacheDir can return null when external storage is unavailable, and f then
-        // resolves to "null/image.png". Any write failure is rethrown as an unchecked exception
-        // and crashes the activity.
+        // resolves to "null/image.png". A write failure is reported and nothing is shared.
         File fExt = this.getExternalCacheDir();
         File f = new File(fExt + "/image.png");
 
@@ -173,7 +172,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Toast.makeText(SecondSplashActivity.this, "Unable to share the image", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String shareBody = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -278,7 +278,9 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void showNativeAd(final Context context, final LinearLayout container) {
-        nativeAd = new NativeAd(context, getString(R.string.fb_native));
+        // Each load's callback reads its own ad, not a newer one that a later call has started.
+        final NativeAd nativeAd = new NativeAd(context, getString(R.string.fb_native));
+        this.nativeAd = nativeAd;
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {

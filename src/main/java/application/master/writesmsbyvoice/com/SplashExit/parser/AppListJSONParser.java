@@ -33,12 +33,13 @@ public class AppListJSONParser {
      */
     public void SelectAllApps(final Context context, String link, final boolean isExit) {
         try {
-            // A new queue is made on each call and is not kept anywhere.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // A new queue is made on each call and stopped once its reply is delivered.
+            final RequestQueue requestQueue = Volley.newRequestQueue(context);
             String url = Globals.strURL + link + "/" + Globals.APP_ID;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    requestQueue.stop();
                     try {
                         // response is used before the null check below, so a null reply throws
                         // here and is reported as null by the catch.
@@ -76,6 +77,7 @@ public class AppListJSONParser {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Log.e("Error", "Error: " + error.getMessage());
                     objAppListListener = (AppListListener) context;
                     objAppListListener.OnAppListReceived(null, isExit);
