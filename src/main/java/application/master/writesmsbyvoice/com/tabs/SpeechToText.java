@@ -259,8 +259,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     // the recognizer to wait 5 s before it may treat input as possibly complete,
                     // and 10 s before it treats input as complete.
                     intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
-                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, Long.valueOf(5000L));
-                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, Long.valueOf(10000L));
+                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5000L);
+                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 10000L);
                     startActivityForResult(intent, DICTATE_CHECK_CODE);
                 } else {
                     String updateMessage;
@@ -290,10 +290,10 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                 // android.content.ClipboardManager and ClipData are not available.
                 if (Build.VERSION.SDK_INT < 11) {
                     android.text.ClipboardManager ClipboardManager = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipboardManager.setText((CharSequence) stt_dictation_edittext.getText());
+                    ClipboardManager.setText(stt_dictation_edittext.getText());
                 } else {
                     android.content.ClipboardManager ClipboardManager = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("dictated text", (CharSequence) stt_dictation_edittext.getText());
+                    android.content.ClipData clip = android.content.ClipData.newPlainText("dictated text", stt_dictation_edittext.getText());
                     ClipboardManager.setPrimaryClip(clip);
                 }
                 Toast.makeText(getActivity(), getString(R.string.clipboard_confirm), Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                                             // mkdirs creates the folder on the first save. Its
                                             // result is false when the folder already exists,
                                             // which is not treated as an error.
-                                            Boolean doesParentExist2 = mydir.getParentFile().mkdirs();
+                                            mydir.getParentFile().mkdirs();
                                             // The stream opens in overwrite mode. The writer uses
                                             // the platform default charset, which matches how
                                             // files are read back.
@@ -428,9 +428,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                                 .show();
                         break;
                     }
-                    String filePathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Text Speech/Files/";
                     File mydir = new File(currentOpenFile);
-                    Boolean doesParentExist2 = mydir.getParentFile().mkdirs();
+                    mydir.getParentFile().mkdirs();
                     OutputStreamWriter outwriter = new OutputStreamWriter(new FileOutputStream(mydir, false));
                     outwriter.write(stt_dictation_edittext.getText().toString());
                     outwriter.close();
@@ -503,8 +502,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
                     intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
-                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, Long.valueOf(5000L));
-                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, Long.valueOf(10000L));
+                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5000L);
+                    intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 10000L);
                     startActivityForResult(intent, DICTATE_CHECK_CODE);
                 } else {
                     String updateMessage;
@@ -682,7 +681,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
     }
     public void setLangSpinner() {
         //convert the response into String[] and store into stt_language_options
-        this.stt_language_options = (String[]) this.supportedLanguages.toArray(new String[this.supportedLanguages.size()]);
+        this.stt_language_options = this.supportedLanguages.toArray(new String[this.supportedLanguages.size()]);
         //then proceed to fill the spinner with language options
         List<Locale> localesList = new ArrayList<Locale>();
         //add the default locale to localesList
@@ -697,7 +696,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
             localesList.add(thisLocale);
             this.stt_language_options[i] = thisLocale.getDisplayName();
         }
-        this.supportedLocales = (Locale[]) localesList.toArray(new Locale[localesList.size()]);
+        this.supportedLocales = localesList.toArray(new Locale[localesList.size()]);
         stt_language_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, stt_language_options));
         stt_language_spinner.setOnItemSelectedListener(this);
         // The saved position is applied only when it falls inside the new option list. A stored

@@ -54,7 +54,6 @@ import com.facebook.ads.NativeAdListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -242,8 +241,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 // the grid is left as it was.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppList> objAppLists = new ArrayList<>();
-                    objAppLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
+                    ArrayList<AppList> objAppLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
 
                     setRecyclerView(objAppLists);
                 }
@@ -416,9 +414,6 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
                 // Register the Title and CTA button to listen for clicks.
-                List<View> clickableViews = new ArrayList<>();
-                clickableViews.add(nativeTitle);
-                clickableViews.add(nativeCallToAction);
                 // Only the title and the call-to-action button respond to clicks, along with the
                 // media and icon views passed in here.
                 nativeAd.registerViewForInteraction(

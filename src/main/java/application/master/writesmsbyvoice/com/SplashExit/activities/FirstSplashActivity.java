@@ -294,12 +294,10 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
         if (!isFromExtit) {
             if (appListArrayList != null && appListArrayList.size() > 0) {
                 Globals.splashAppList = appListArrayList;
-                ArrayList<AppList> appListtemp = Globals.splashAppList;
-                setRecyclerView(appListtemp);
+                setRecyclerView(Globals.splashAppList);
             } else {
                 Globals.splashAppList = new ArrayList<>();
-                ArrayList<AppList> appListtemp = Globals.splashAppList;
-                setRecyclerView(appListtemp);
+                setRecyclerView(Globals.splashAppList);
             }
         } else {
 
@@ -423,7 +421,6 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray.length() != 0) {
-                        ArrayList<AppList> arrayListAppList = new ArrayList<>();
                         ArrayList<AppList> appListes = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
                         setRecyclerView(appListes);
                     }

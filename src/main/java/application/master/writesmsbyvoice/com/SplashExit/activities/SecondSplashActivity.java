@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,8 +217,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             } else {
                 Globals.splashAppList = new ArrayList<>();
             }
-            ArrayList<AppList> appListes = Globals.splashAppList;
-            setRecyclerView(appListes);
+            setRecyclerView(Globals.splashAppList);
         } else {
             if (appListArrayList != null) {
                 Globals.exitAppList = appListArrayList;
@@ -314,11 +312,6 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 adChoicesContainer.addView(adChoicesView);
 
                 // Register the Title and CTA button to listen for clicks.
-                List<View> clickableViews = new ArrayList<>();
-                clickableViews.add(nativeAdTitle);
-                clickableViews.add(nativeAdCallToAction);
-                // Only the title and call-to-action are clickable; clickableViews holds the same
-                // two views but is never used.
                 nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
             }
 
@@ -402,7 +395,6 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 }
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppList> arrayListAppList = new ArrayList<>();
                     ArrayList<AppList> appListes = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
                     setRecyclerView(appListes);
                 }

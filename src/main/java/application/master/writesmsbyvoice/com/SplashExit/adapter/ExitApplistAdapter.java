@@ -69,8 +69,7 @@ public class ExitApplistAdapter extends RecyclerView.Adapter<ExitApplistAdapter.
     @Override
     public AppListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         view = layoutInflater.inflate(R.layout.exit_list_item, viewGroup, false);
-        AppListViewHolder viewHolder = new AppListViewHolder((view));
-        return viewHolder;
+        return new AppListViewHolder(view);
     }
 
     class AppListViewHolder extends RecyclerView.ViewHolder {

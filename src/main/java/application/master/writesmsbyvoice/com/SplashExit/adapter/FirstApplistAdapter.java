@@ -64,7 +64,7 @@ public class FirstApplistAdapter extends RecyclerView.Adapter<FirstApplistAdapte
     @Override
     public AppListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         view = layoutInflater.inflate(R.layout.first_splash_list_item, viewGroup, false);
-        return new AppListViewHolder((view));
+        return new AppListViewHolder(view);
     }
 
     class AppListViewHolder extends RecyclerView.ViewHolder {

@@ -60,7 +60,7 @@ public class SecondApplistAdapter extends RecyclerView.Adapter<SecondApplistAdap
     @Override
     public AppListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         view = layoutInflater.inflate(R.layout.second_splash_list_item, viewGroup, false);
-        return new AppListViewHolder((view));
+        return new AppListViewHolder(view);
     }
 
     class AppListViewHolder extends RecyclerView.ViewHolder {
