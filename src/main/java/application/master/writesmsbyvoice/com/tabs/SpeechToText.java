@@ -266,7 +266,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     String updateMessage;
                     // The install prompt names a different app below API 16, matching the store
                     // listing opened by the install listener.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         updateMessage = getString(R.string.recognition_install) + " " + "\"Google Voice Search\"";
                     else
                         updateMessage = getString(R.string.recognition_install) + " " + "\"Google Search\"";
@@ -288,7 +288,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
             case R.id.button_stt_clipboard:
                 // The android.text clipboard API is used below API 11, where
                 // android.content.ClipboardManager and ClipData are not available.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager ClipboardManager = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipboardManager.setText(stt_dictation_edittext.getText());
                 } else {
@@ -507,7 +507,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                     startActivityForResult(intent, DICTATE_CHECK_CODE);
                 } else {
                     String updateMessage;
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         updateMessage = getString(R.string.recognition_install) + " " + "\"Google Voice Search\"";
                     else
                         updateMessage = getString(R.string.recognition_install) + " " + "\"Google Search\"";
@@ -756,7 +756,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent installIntent;
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 installIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.voicesearch"));
             else
                 installIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.googlequicksearchbox"));
@@ -776,7 +776,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent installIntent;
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 installIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.voicesearch"));
             else
                 installIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.googlequicksearchbox"));

@@ -94,7 +94,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
         // list requests start.
         setStoreToken(getResources().getString(R.string.app_name));
         bindview();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkMultiplePermissions();
         }
     }
@@ -122,7 +122,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
             @Override
             public void onClick(View v) {
                 try {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW",
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(Globals.accountLink));
                     startActivity(viewIntent);
                 } catch (Exception e) {
@@ -188,7 +188,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppListJSO
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQ_CODE_PERMISSOINS) {
             // Every permission is seeded as granted, so one missing from the result arrays counts

@@ -179,7 +179,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         share.putExtra(Intent.EXTRA_TEXT, shareBody);
         // On API 23 and above a content URI from FileProvider is used; the authority must match
         // the provider declared as "<package>.provider".
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String authority = getPackageName() + ".provider";
             urishare = FileProvider.getUriForFile(SecondSplashActivity.this, authority, f);
         } else {
