@@ -69,7 +69,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
     }
 
     String currentOpenFile = null;
-    String str;
+    String dictationText;
     SharedPreferences prefs;
     String[] stt_language_options = null;
     String[] stt_time_date_values = new String[]{"", "dd.MM.yyyy - " , "MM.dd.yyyy - ", "HH.mm - dd.MM.yyyy - ", "HH.mm - MM.dd.yyyy - ", "dd.MM.yyyy - HH.mm - ", "MM.dd.yyyy - HH.mm - "};
@@ -289,12 +289,12 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                 // The android.text clipboard API is used below API 11, where
                 // android.content.ClipboardManager and ClipData are not available.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    android.text.ClipboardManager ClipboardManager = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipboardManager.setText(stt_dictation_edittext.getText());
+                    android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboardManager.setText(stt_dictation_edittext.getText());
                 } else {
-                    android.content.ClipboardManager ClipboardManager = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     android.content.ClipData clip = android.content.ClipData.newPlainText("dictated text", stt_dictation_edittext.getText());
-                    ClipboardManager.setPrimaryClip(clip);
+                    clipboardManager.setPrimaryClip(clip);
                 }
                 Toast.makeText(getActivity(), getString(R.string.clipboard_confirm), Toast.LENGTH_SHORT).show();
                 break;
@@ -400,19 +400,19 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                                         filename = filename + ".txt";
                                         String filePathStr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Text Speech/Files/";
                                         try {
-                                            File mydir = new File(filePathStr, filename);
-                                            if (mydir.exists()) {
+                                            File txtFile = new File(filePathStr, filename);
+                                            if (txtFile.exists()) {
                                                 Toast.makeText(getActivity(), getString(R.string.file_exits), Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
                                             // mkdirs creates the folder on the first save. Its
                                             // result is false when the folder already exists,
                                             // which is not treated as an error.
-                                            mydir.getParentFile().mkdirs();
+                                            txtFile.getParentFile().mkdirs();
                                             // The stream opens in overwrite mode. The writer uses
                                             // the platform default charset, which matches how
                                             // files are read back.
-                                            OutputStreamWriter outwriter = new OutputStreamWriter(new FileOutputStream(mydir, false));
+                                            OutputStreamWriter outwriter = new OutputStreamWriter(new FileOutputStream(txtFile, false));
                                             outwriter.write(stt_dictation_edittext.getText().toString());
                                             outwriter.close();
                                             currentOpenFile = filePathStr + filename;
@@ -428,9 +428,9 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
                                 .show();
                         break;
                     }
-                    File mydir = new File(currentOpenFile);
-                    mydir.getParentFile().mkdirs();
-                    OutputStreamWriter outwriter = new OutputStreamWriter(new FileOutputStream(mydir, false));
+                    File txtFile = new File(currentOpenFile);
+                    txtFile.getParentFile().mkdirs();
+                    OutputStreamWriter outwriter = new OutputStreamWriter(new FileOutputStream(txtFile, false));
                     outwriter.write(stt_dictation_edittext.getText().toString());
                     outwriter.close();
                     Toast.makeText(getActivity(), getString(R.string.file_changes_success) + " " + currentOpenFile, Toast.LENGTH_SHORT).show();
@@ -550,9 +550,9 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
         share_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // str holds the latest dictation text copied by DictationTextWatcher. Before any
+                // dictationText holds the latest text copied by DictationTextWatcher. Before any
                 // text change it is null, and it is then printed as "null".
-                String message = getActivity().getString(R.string.app_name)+"\n\nText is : "+str;
+                String message = getActivity().getString(R.string.app_name)+"\n\nText is : "+dictationText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Application name");
@@ -805,7 +805,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener, Adap
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            str =  s.toString();
+            dictationText = s.toString();
         }
     }
 

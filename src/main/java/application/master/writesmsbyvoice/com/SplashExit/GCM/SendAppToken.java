@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SendAppToken extends AsyncTask<String, Void, Void> {
     InputStream inputStream;
     JSONObject jsonResult;
-    int Scode;
+    int statusCode;
     Context context;
 
     public SendAppToken(Context context) {
@@ -58,7 +58,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
             httpResponse = httpClient.execute(httpPost);
             // The status code is stored but not checked, so the body is parsed whatever the
             // status.
-            Scode = httpResponse.getStatusLine().getStatusCode();
+            statusCode = httpResponse.getStatusLine().getStatusCode();
         } catch (Exception e) {
             Log.e("Fail bg1", e.toString());
             // If building or executing the request fails, the method stops here and never reads or

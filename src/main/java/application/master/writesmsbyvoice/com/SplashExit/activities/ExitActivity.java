@@ -112,7 +112,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     editor.apply();
                     // The flag is saved before the store is opened, so the dialog will not show
                     // again even if the store fails to launch.
-                    gotoStore2("market://details?id=" + getPackageName());
+                    gotoStore("market://details?id=" + getPackageName());
                     rateDialog.cancel();
                 }
             });
@@ -183,12 +183,12 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         String redTitle = "Please press done to close.";
-        SpannableString greenSpannable = new SpannableString(redTitle);
+        SpannableString redSpannable = new SpannableString(redTitle);
         // Characters 13 to 16 ("done") are coloured red, since the end index is exclusive.
         // Changing the text means updating these indices. The builder is not assigned to any view
         // here.
-        greenSpannable.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
-        builder.append(greenSpannable);
+        redSpannable.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
+        builder.append(redSpannable);
         TextView tvExit = (TextView) thankYouDialog.findViewById(R.id.tvExit);
         tvExit.setTypeface(Globals.setFont(this));
 
@@ -267,7 +267,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void gotoStore2(String url) {
+    public void gotoStore(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
@@ -387,19 +387,19 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 // The container is hidden until an ad has actually loaded, so a failed load leaves
                 // no empty space.
                 container.setVisibility(View.VISIBLE);
-                final LinearLayout fl = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ad_unit_fb_second_splash, container, false);
+                final LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ad_unit_fb_second_splash, container, false);
                 if (container != null) {
                     container.removeAllViews();
                 }
                 // Inflate the native ad into the container
-                container.addView(fl);
-                AdIconView nativeIcon = fl.findViewById(R.id.native_ad_icon);
-                TextView nativeTitle = fl.findViewById(R.id.native_ad_title);
-                TextView txt_ad = (TextView) fl.findViewById(R.id.sponsored_label);
-                MediaView nativeMedia = fl.findViewById(R.id.native_ad_media);
-                TextView nativeSocialContext = fl.findViewById(R.id.native_ad_social_context);
-                TextView nativeBody = fl.findViewById(R.id.native_ad_body);
-                Button nativeCallToAction = fl.findViewById(R.id.native_ad_call_to_action);
+                container.addView(adView);
+                AdIconView nativeIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeTitle = adView.findViewById(R.id.native_ad_title);
+                TextView txt_ad = (TextView) adView.findViewById(R.id.sponsored_label);
+                MediaView nativeMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
                 // Set the Text.
                 nativeTitle.setText(nativeAd.getAdvertiserName());
                 nativeSocialContext.setText(nativeAd.getAdSocialContext());
@@ -410,14 +410,14 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 txt_ad.setText(nativeAd.getSponsoredTranslation());
 
                 // Create an AdChoicesView
-                LinearLayout adChoicesContainer = (LinearLayout) fl.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
                 // Register the Title and CTA button to listen for clicks.
                 // Only the title and the call-to-action button respond to clicks, along with the
                 // media and icon views passed in here.
                 nativeAd.registerViewForInteraction(
-                        fl,
+                        adView,
                         nativeMedia,
                         nativeIcon,
                         Arrays.asList(nativeTitle, nativeCallToAction));

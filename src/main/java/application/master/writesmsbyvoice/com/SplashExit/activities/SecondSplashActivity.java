@@ -229,8 +229,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
     public void gotoStore() {
 
-        Uri uri1 = Uri.parse("market://details?id=" + getPackageName());
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
